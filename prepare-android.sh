@@ -29,7 +29,7 @@ cp -r src/main/assets/. $cap/assets/. target/assets/
 aapt package -f -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   "${args[@]}" -A target/assets --auto-add-overlay --no-version-vectors --non-constant-id \
   --extra-packages "$pkgs" -F target/resources.ap_ -m -J target/generated-sources/r
-# These two R classes are the project's own, with their fixed numbers.
+# The app's R, like androidx.coordinatorlayout's (left out of --extra-packages), is the project's own.
 rm target/generated-sources/r/cl/sii/eboleta/R.java
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/target/resources.ap_
