@@ -42,6 +42,11 @@ public abstract class BridgeTestCase {
         PackageInfo webViewPackage = new PackageInfo();
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        startActivity();
+    }
+
+    /** Launches a MainActivity and points the calls at its bridge; the one before stays as it is. */
+    protected void startActivity() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         bridge = activity.getBridge();

@@ -47,12 +47,15 @@ public class LocationHelper {
         this.ctx = context;
         locationManager = (LocationManager) ctx
                 .getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        // Listeners die with their helper and its process, so a new helper starts with the flags
+        // cleared.
+        setListenerAttached(ctx, LocationManager.GPS_PROVIDER, false);
+        setListenerAttached(ctx, LocationManager.NETWORK_PROVIDER, false);
     }
 
     /**
      * The attach flags live in SharedPreferences named by TAG, one key per provider, such as
-     * "isListenerAttached_gps". They outlast this instance, so a new helper skips registration
-     * while a flag is still true.
+     * "isListenerAttached_gps". While a flag is true, a repeated setup skips registration.
      */
     public static boolean hasListenerAttached(Context ctx,String provider)
     {
@@ -159,10 +162,10 @@ public class LocationHelper {
                                     MIN_DISTANCE_CHANGE_FOR_UPDATES, netListener);
                             setListenerAttached(ctx.getApplicationContext(),LocationManager.NETWORK_PROVIDER,true);
                         }
-                        // When both providers are enabled, the network result replaces the GPS fix
-                        // even if it is null. latitude and longitude then keep the GPS values.
-                        loc = locationManager
+                        // When both providers are enabled, a network fix replaces the GPS fix.
+                        Location netLoc = locationManager
                                 .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        if (netLoc != null) loc = netLoc;
                     }
                 }
                 if (loc != null) {
@@ -218,31 +221,27 @@ public class LocationHelper {
     public void stopLocationListeners() {
         try {
             if(locationManager == null) return;
-            if(hasListenerAttached(ctx.getApplicationContext(),LocationManager.GPS_PROVIDER)) {
-                if ((ActivityCompat.checkSelfPermission(ctx.getApplicationContext(),
-                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                        || (ActivityCompat.checkSelfPermission(ctx.getApplicationContext(),
-                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            if ((ActivityCompat.checkSelfPermission(ctx.getApplicationContext(),
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    || (ActivityCompat.checkSelfPermission(ctx.getApplicationContext(),
+                    Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
-                    if (locationManager != null) {
-                        locationManager.removeUpdates(gpsListener);
-                    }
-
+                if (locationManager != null) {
+                    locationManager.removeUpdates(gpsListener);
                 }
-                setListenerAttached(ctx.getApplicationContext(), LocationManager.GPS_PROVIDER, false);
-            }
-            if(hasListenerAttached(ctx.getApplicationContext(),LocationManager.NETWORK_PROVIDER)) {
-                if ((ActivityCompat.checkSelfPermission(ctx.getApplicationContext(),
-                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                        || (ActivityCompat.checkSelfPermission(ctx.getApplicationContext(),
-                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
-                    if (locationManager != null) {
-                        locationManager.removeUpdates(netListener);
-                    }
-                }
-                setListenerAttached(ctx.getApplicationContext(),LocationManager.NETWORK_PROVIDER,false);
             }
+            setListenerAttached(ctx.getApplicationContext(), LocationManager.GPS_PROVIDER, false);
+            if ((ActivityCompat.checkSelfPermission(ctx.getApplicationContext(),
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    || (ActivityCompat.checkSelfPermission(ctx.getApplicationContext(),
+                    Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+
+                if (locationManager != null) {
+                    locationManager.removeUpdates(netListener);
+                }
+            }
+            setListenerAttached(ctx.getApplicationContext(),LocationManager.NETWORK_PROVIDER,false);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -16,10 +16,12 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import cl.sii.eboleta.BridgeTestCase;
+import cl.sii.eboleta.MainActivity;
 import cl.sii.eboleta.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -87,6 +89,8 @@ public class EboletaLocationPluginTest extends BridgeTestCase {
         locationManager.setLastKnownLocation(GPS, location(GPS, -33.45, -70.66, 1_000));
         assertTrue(startLocation().getBoolean("success"));
         assertLocation(-33.45, -70.66);
+        EboletaLocationPlugin plugin = (EboletaLocationPlugin) bridge.getPlugin("EboletaLocationPlugin").getInstance();
+        assertEquals(-33.45, plugin.locationHelper.getLocationSetup().getLatitude(), 0);
 
         locationManager.simulateLocation(location(GPS, -36.82, -73.05, 200_000));
         assertLocation(-36.82, -73.05);
@@ -99,6 +103,17 @@ public class EboletaLocationPluginTest extends BridgeTestCase {
         grantPermissions();
         locationManager.setProviderEnabled(NETWORK, true);
         assertTrue(startLocation().getBoolean("success"));
+        assertTrue(startLocation().getBoolean("success"));
+        assertListeners(1);
+    }
+
+    @Test
+    public void flagsLeftByAnEarlierProcessDoNotStopRegistration() throws Exception {
+        app.getSharedPreferences("LocationManager", 0).edit()
+                .putBoolean("isListenerAttached_" + GPS, true).putBoolean("isListenerAttached_" + NETWORK, true).commit();
+        startActivity();
+        grantPermissions();
+        locationManager.setProviderEnabled(NETWORK, true);
         assertTrue(startLocation().getBoolean("success"));
         assertListeners(1);
     }
@@ -159,6 +174,18 @@ public class EboletaLocationPluginTest extends BridgeTestCase {
         locationManager.setProviderEnabled(NETWORK, true);
         assertTrue(startLocation().getBoolean("success"));
         controller.pause().stop().destroy();
+        assertListeners(0);
+    }
+
+    @Test
+    public void eachDestroyedActivityRemovesItsOwnListeners() throws Exception {
+        grantPermissions();
+        locationManager.setProviderEnabled(NETWORK, true);
+        assertTrue(startLocation().getBoolean("success"));
+        ActivityController<MainActivity> first = controller;
+        startActivity();
+        controller.pause().stop().destroy();
+        first.pause().stop().destroy();
         assertListeners(0);
     }
 }
