@@ -10,7 +10,7 @@ import com.getcapacitor.community.database.sqlite.CapacitorSQLitePlugin;
 public class MainActivity extends BridgeActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // Add Плагины
+    // Add plugins
     registerPlugin(CapacitorSQLitePlugin.class);
     registerPlugin(EboletaLocationPlugin.class);
 
