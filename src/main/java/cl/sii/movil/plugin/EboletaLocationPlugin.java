@@ -99,12 +99,12 @@ public class EboletaLocationPlugin extends EboletaPlugin {
                     call.reject("Permisos no asignados.", "0");
                     throw new LocationHelper.CustomLocationException("Permisos no asignados.");
                 }
-                final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder( getActivity() );
+                final AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
                 final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 View dialogView = inflater.inflate( R.layout.common_dialog, null);
                 builder.setView(dialogView);
                 builder.setTitle("Solicitud para activar ubicación");
-                final TextView dialogTextView = (TextView) dialogView.findViewById( R.id.tv_msg );
+                final TextView dialogTextView = dialogView.findViewById( R.id.tv_msg );
                 dialogTextView.setText("Aplicación requiere activar ubicación, favor presione aceptar y luego en configuraciones active la opción de \"Usar ubicación\"");
                 // With no cancel path, Aceptar is the only way out, so the call is always settled
                 // from openLocationSettingsRes.
