@@ -8,8 +8,6 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 
-import java.util.Set;
-
 public class EboletaPlugin extends Plugin {
     static String TAG = "EboletaPlugin";
 
@@ -20,10 +18,8 @@ public class EboletaPlugin extends Plugin {
     public static JSObject bundToJson(Bundle extras) {
         JSObject ret = new JSObject();
         try {
-            Set<String> keys = extras.keySet();
-            for (String key : keys) {
-                Object object = extras.get(key);
-                ret.put(key, JSObject.wrap(object));
+            for (String key : extras.keySet()) {
+                ret.put(key, JSObject.wrap(extras.get(key)));
             }
         } catch(Exception e) {
             Log.e(TAG,"bundToJson error",e);

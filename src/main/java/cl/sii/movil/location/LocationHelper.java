@@ -61,8 +61,7 @@ public class LocationHelper {
     {
         SharedPreferences pref = ctx.getApplicationContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
-        boolean isAlreadyAttached  = pref.getBoolean("isListenerAttached_"+provider, false);
-        return isAlreadyAttached;
+        return pref.getBoolean("isListenerAttached_"+provider, false);
     }
 
     public static void setListenerAttached(Context ctx,String provider,boolean isAlreadyAttached)
